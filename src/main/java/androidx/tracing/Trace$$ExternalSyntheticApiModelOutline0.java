@@ -1,0 +1,67 @@
+package androidx.tracing;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.job.JobInfo;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.TracingConfig;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Each method touches a platform API that older devices lack; callers must check the SDK level
+ * first.
+ */
+public final class Trace$$ExternalSyntheticApiModelOutline0 {
+    public static void m$1() {
+    }
+
+    public static void m$2() {
+    }
+
+    /**
+     * This and the next method require API 26 or higher.
+     */
+    public static NotificationChannel m(String str, CharSequence charSequence, int i) {
+        return new NotificationChannel(str, charSequence, i);
+    }
+
+    public static Notification.Builder m(Context context, String str) {
+        return new Notification.Builder(context, str);
+    }
+
+    /**
+     * Requires API 24 or higher.
+     */
+    public static JobInfo.TriggerContentUri m(Uri uri, int i) {
+        return new JobInfo.TriggerContentUri(uri, i);
+    }
+
+    /**
+     * Requires API 28 or higher.
+     */
+    public static TracingConfig.Builder m() {
+        return new TracingConfig.Builder();
+    }
+
+    public static void m_3() {
+    }
+
+    /**
+     * Requires API 25; the array is assigned by reference, not copied.
+     */
+    public static void m(EditorInfo editorInfo, String[] strArr) {
+        editorInfo.contentMimeTypes = strArr;
+    }
+
+    /**
+     * Requires API 29 or higher.
+     */
+    public static void m(RecyclerView recyclerView, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray, int i, int i2) {
+        recyclerView.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, i2);
+    }
+}
