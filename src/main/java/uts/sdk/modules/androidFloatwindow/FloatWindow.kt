@@ -62,7 +62,7 @@ open class FloatWindow {
         UTSAndroid.getUniActivity()!!.startActivityForResult(intent, 0);
     }
 
-    open var manger: WindowFloatManger;
+    var manger: WindowFloatManger;
     open fun onSetWebViewConsole(callback: (msg: String) -> Unit): Unit {
         // Adapts the Kotlin lambda to the listener interface the manager expects.
         class MyL(val callback: (msg: String) -> Unit) : WindowFloatManger.OnWebviewConsoleListener {

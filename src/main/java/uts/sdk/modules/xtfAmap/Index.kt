@@ -10,10 +10,8 @@ import android.graphics.Color
 import android.location.LocationManager
 import android.os.Build
 import android.provider.Settings
-import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
-import com.amap.api.location.AMapLocationListener
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts._uA
@@ -105,7 +103,7 @@ val onLocationCallback = fun(callback: (location: AmapsLocation) -> Unit) {
     // Each call replaces the previous listener, so only the most recent callback receives
     // locations.
     onLocListener = object :OnLocListener{
-        override fun callback(location: AmapsLocation) {
+        override fun onRecvice(location: AmapsLocation) {
             callback(location)
         }
     }
@@ -120,58 +118,6 @@ val start = fun (opt: LocOptInit): Unit {
 
 //地图定位监听器的子类
 var myAMapLocationListener:MyAMapLocationListener = MyAMapLocationListener()
-open class MyAMapLocationListener(): AMapLocationListener {
-    override fun onLocationChanged(location: AMapLocation?): Unit {
-        // A null location is delivered as this object with every field an empty string.
-        var loc =  AmapsLocation("", error_infocode="", error_info="", locationType="", latitude="", longitude="",  address="", altitude="",  province="", 
-                addressDetail="",
-                street="", number="",
-                area="",  adCode="",  aoiName="",  poiName="",
-                country="",   errorcode="",  citycode="",  
-                cityname="",   report="");
-        if(location != null){
-            // Only error code 0 fills the coordinates and address fields; every other code keeps
-            // them empty.
-            if(location.getErrorCode() == 0){
-                loc = AmapsLocation("", error_infocode="", error_info="", locationType="", latitude="", longitude="",  address="", altitude="",  province="", 
-                        addressDetail="",
-                        street="", number="",
-                        area="",  adCode="",  aoiName="",  poiName="",
-                        country="",   errorcode="",  citycode="",  
-                        cityname="",   report="");
-                loc.latitude = location.getLatitude();
-                loc.longitude = location.getLongitude();
-                loc.address = location.getAddress();
-                loc.altitude = location.getAltitude();
-                loc.province = location.getProvince();
-                // addressDetail gets the same value as address.
-                loc.addressDetail = location.getAddress();
-                loc.street = location.getStreet();
-                loc.number = location.getStreetNum();
-                loc.area = location.getDistrict();
-                loc.adCode = location.getAdCode();
-                loc.aoiName = location.getAoiName();
-                loc.poiName = location.getPoiName();
-                loc.country = location.getCountry();
-                loc.citycode = location.getCityCode();
-                loc.cityname = location.getCity();
-                loc.locationType = location.getLocationType().toString();
-            }else if(location.getErrorCode() == 12){
-               // Only code 12 sets errorcode; for every non-null location, error_infocode and
-               // error_info carry the code and message.
-               loc.errorcode = location.getErrorCode().toString();
-            }
-            loc.error_infocode = location.getErrorCode().toString();
-            loc.error_info = location.getErrorInfo();
-        }
-        
-        // Throws if no callback was registered through onLocationCallback before the first fix
-        // arrives, so register it before calling initOpt.
-        onLocListener!!.callback((loc));
-    }
-    
-    
-}
 /**
  * Missing options are written back into opt as defaults, and the client is started at the end, so
  * locations begin arriving as soon as this returns.

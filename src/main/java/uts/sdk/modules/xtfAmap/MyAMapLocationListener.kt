@@ -59,7 +59,7 @@ class MyAMapLocationListener : AMapLocationListener {
       // Only errorCode 0 attaches the snapshot. Any other code sends AmapsLocation(false) alone,
       // so errorCode and errorInfo are not passed on.
       if (numberEquals(iRoot.errorCode, 0)) {
-        onLocListener!!.onRecvice(AmapsLocation(true, iRootType = iRoot))
+        onLocListener!!.onRecvice(AmapsLocation(true, locaton = iRoot))
       } else {
         onLocListener!!.onRecvice(AmapsLocation(false))
       }
