@@ -4,12 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
-import android.location.GnssStatus
-import android.location.Location
 import android.location.LocationManager
-import android.os.Bundle
-import android.os.Looper
-import android.os.SystemClock
 import androidx.tracing.`Trace$$ExternalSyntheticApiModelOutline0` as TraceOutline
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
@@ -23,12 +18,12 @@ import org.robolectric.Shadows.shadowOf
 import uts.sdk.modules.androidFloatwindow.FloatWindow
 import uts.sdk.modules.xtfAmap.AmapsLocation
 import uts.sdk.modules.xtfAmap.LocOptInit
+import uts.sdk.modules.xtfAmap.feedGpsFix
 import uts.sdk.modules.xtfAmap.initOptByJs
 import uts.sdk.modules.xtfAmap.onLocationCallbackByJs
 import uts.sdk.modules.xtfAmap.stopByJs
 import uts.sdk.modules.xtfMqtt.MqttControlByJs
 import uts.sdk.modules.xtfMqtt.MqttOptJSONObject
-import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -83,25 +78,10 @@ class Example {
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         onLocationCallbackByJs(callback("location"))
         initOptByJs(LocOptInit(key = "example-key", interval = 2000, locationMode = 2))
-        // The device: GPS fixes, with the satellites that saw them, while the SDK's thread works.
         val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val satellites = GnssStatus.Builder()
-        for (svid in 1..8) {
-            satellites.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, 40f, 45f, 90f, true, true, true, false, 0f, false, 0f)
-        }
         var result: List<Any?>? = null
         for (round in 1..20) {
-            shadowOf(locationManager).simulateGnssStatus(satellites.build())
-            shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = 39.9087
-                longitude = 116.3975
-                accuracy = 5f
-                time = System.currentTimeMillis()
-                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                extras = Bundle().apply { putInt("satellites", 8) }
-            })
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            feedGpsFix(locationManager)
             result = events.poll()
             if (result != null) break
         }

@@ -4,12 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.content.Context
-import android.location.GnssStatus
-import android.location.Location
 import android.location.LocationManager
-import android.os.Bundle
-import android.os.Looper
-import android.os.SystemClock
 import android.provider.Settings
 import com.amap.api.location.AMapLocationClientOption
 import io.dcloud.uts.UTSAndroid
@@ -25,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AmapLocationTest {
@@ -48,25 +42,10 @@ class AmapLocationTest {
     private fun grantLocation() =
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
-    /** The device: GPS fixes with the satellites that saw them, while the SDK's own thread works. */
     private fun feedFixesUntil(count: Int, rounds: Int = 20, satellitesInView: Boolean = true) {
         repeat(rounds) {
             if (results.size >= count) return
-            val satellites = GnssStatus.Builder()
-            for (svid in 1..8) {
-                satellites.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, 40f, 45f, 90f, true, true, true, false, 0f, false, 0f)
-            }
-            if (satellitesInView) shadowOf(locationManager).simulateGnssStatus(satellites.build())
-            shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = 39.9
-                longitude = 116.4
-                accuracy = 5f
-                time = System.currentTimeMillis()
-                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-                extras = Bundle().apply { putInt("satellites", 8) }
-            })
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            feedGpsFix(locationManager, satellitesInView)
         }
     }
 

@@ -39,8 +39,9 @@ class MqttControlByJsTest {
         }
     }
 
+    /** Connects as the page would and checks what connectSuccess reports. */
     private fun connect(page: Page, clientId: String = UUID.randomUUID().toString(), host: String = brokerUrl,
-                        vararg topics: String): MqttControlByJs {
+                        success: Boolean = true, vararg topics: String): MqttControlByJs {
         val control = MqttControlByJs()
         clients.add(control)
         control.connectByJs(MqttOptJSONObject().apply {
@@ -62,6 +63,7 @@ class MqttControlByJsTest {
             messageArrived = page.callback("messageArrived")
             deliveryComplete = page.callback("deliveryComplete")
         })
+        assertEquals(listOf("connectSuccess", success), page.next())
         return control
     }
 
@@ -71,23 +73,16 @@ class MqttControlByJsTest {
     @Test
     fun connectSubscribesTheTopicsAndReportsSuccess() {
         val page = Page()
-        val control = connect(page, topics = arrayOf(prefix + "a"))
-        assertEquals(listOf("connectSuccess", true), page.next())
-        assertTrue(control.isConnectedByJs())
-
-        val nowhere = Page()
-        connect(nowhere, host = "tcp://127.0.0.1:1", topics = arrayOf(prefix + "a"))
-        assertEquals(listOf("connectSuccess", false), nowhere.next())
+        assertTrue(connect(page, topics = arrayOf(prefix + "a")).isConnectedByJs())
+        connect(Page(), host = "tcp://127.0.0.1:1", success = false, topics = arrayOf(prefix + "a"))
     }
 
     @Test
     fun publishedMessageReachesTheSubscriber() {
         val subscriber = Page()
         connect(subscriber, topics = arrayOf(prefix + "a"))
-        assertEquals(listOf("connectSuccess", true), subscriber.next())
         val publisher = Page()
         val sender = connect(publisher, topics = arrayOf(prefix + "unused"))
-        assertEquals(listOf("connectSuccess", true), publisher.next())
 
         sender.publishByJs(prefix + "a", "hello 你好", 1, false)
         assertEquals(listOf("messageArrived", prefix + "a", "hello 你好"), subscriber.next())
@@ -98,7 +93,6 @@ class MqttControlByJsTest {
     fun subscribeAndUnsubscribeChangeWhatArrives() {
         val page = Page()
         val control = connect(page, topics = arrayOf(prefix + "a"))
-        assertEquals(listOf("connectSuccess", true), page.next())
         control.subscribeByJs(_uA(prefix + "b"), _uA<Number>(0), page.callback("subscribed"))
         assertEquals(listOf("subscribed", true), page.next())
         control.publishByJs(prefix + "b", "on b", 0, false)
@@ -115,12 +109,10 @@ class MqttControlByJsTest {
     fun disconnectAndLostConnection() {
         val watcher = Page()
         connect(watcher, topics = arrayOf(prefix + "will"))
-        assertEquals(listOf("connectSuccess", true), watcher.next())
 
         val page = Page()
         val clientId = UUID.randomUUID().toString()
         val control = connect(page, clientId, topics = arrayOf(prefix + "a"))
-        assertEquals(listOf("connectSuccess", true), page.next())
         // The broker drops the first connection when another one takes over its client id.
         val takeover = Page()
         val other = connect(takeover, clientId, topics = arrayOf(prefix + "a"))
@@ -128,7 +120,6 @@ class MqttControlByJsTest {
         assertFalse(control.isConnectedByJs())
         assertEquals(listOf("messageArrived", prefix + "will", "gone"), watcher.nextOf("messageArrived"))
 
-        assertEquals(listOf("connectSuccess", true), takeover.next())
         other.disconnectByJs()
         val deadline = System.currentTimeMillis() + 10_000
         while (other.isConnectedByJs() && System.currentTimeMillis() < deadline) Thread.sleep(50)
