@@ -7,7 +7,6 @@ import android.content.Context
 import android.location.LocationManager
 import androidx.tracing.`Trace$$ExternalSyntheticApiModelOutline0` as TraceOutline
 import io.dcloud.uts.UTSAndroid
-import io.dcloud.uts.UTSCallback
 import io.dcloud.uts._uA
 import io.dcloud.uts.console
 import org.junit.Test
@@ -24,8 +23,6 @@ import uts.sdk.modules.xtfAmap.onLocationCallbackByJs
 import uts.sdk.modules.xtfAmap.stopByJs
 import uts.sdk.modules.xtfMqtt.MqttControlByJs
 import uts.sdk.modules.xtfMqtt.MqttOptJSONObject
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 
 /**
  * Plays the uni-app page under Robolectric, the Android host: builds the activity the runtime
@@ -34,18 +31,9 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class Example {
-    private val events = LinkedBlockingQueue<List<Any?>>()
+    private val page = Page()
 
-    private fun callback(name: String) = object : UTSCallback() {
-        override fun invoke(vararg args: Any?): Any? = events.add(listOf(name) + args)
-    }
-
-    private fun await(name: String): List<Any?> {
-        while (true) {
-            val event = checkNotNull(events.poll(10, TimeUnit.SECONDS)) { "no $name came" }
-            if (event[0] == name) return event
-        }
-    }
+    private fun await(name: String): List<Any?> = checkNotNull(page.nextOf(name)) { "no $name came" }
 
     @Test
     fun page() {
@@ -66,23 +54,23 @@ class Example {
         floatWindow.setSidePattern(3)
         floatWindow.createAndShow()
         floatWindow.loadStaticHtmlFile("/hybrid/html/float.html")
-        val page = shadowOf(floatWindow.getWebView())
-        console.log("float: window shows", floatWindow.isShow(), "over", activity.localClassName, "loading", page.lastLoadedUrl)
+        val web = shadowOf(floatWindow.getWebView())
+        console.log("float: window shows", floatWindow.isShow(), "over", activity.localClassName, "loading", web.lastLoadedUrl)
         floatWindow.sendDataToJs(1, "hello page")
-        console.log("float: the page's script got", page.lastEvaluatedJavascript)
+        console.log("float: the page's script got", web.lastEvaluatedJavascript)
         floatWindow.dismiss()
         console.log("float: after dismiss it shows", floatWindow.isShow())
     }
 
     private fun location(activity: Activity) {
         shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        onLocationCallbackByJs(callback("location"))
+        onLocationCallbackByJs(page.callback("location"))
         initOptByJs(LocOptInit(key = "example-key", interval = 2000, locationMode = 2))
         val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         var result: List<Any?>? = null
         for (round in 1..20) {
             feedGpsFix(locationManager)
-            result = events.poll()
+            result = page.events.poll()
             if (result != null) break
         }
         val loc = checkNotNull(result) { "no location came" }[1] as AmapsLocation
@@ -101,9 +89,9 @@ class Example {
             password = ""
             topic = _uA("example/page")
             qos = _uA<Number>(1)
-            connectSuccess = callback("connectSuccess")
-            messageArrived = callback("messageArrived")
-            deliveryComplete = callback("deliveryComplete")
+            connectSuccess = page.callback("connectSuccess")
+            messageArrived = page.callback("messageArrived")
+            deliveryComplete = page.callback("deliveryComplete")
         })
         console.log("mqtt: connectSuccess", await("connectSuccess")[1], "to", url)
         mqtt.publishByJs("example/page", "hello broker", 1, false)

@@ -1,6 +1,5 @@
 package uts.sdk.modules.xtfMqtt
 
-import io.dcloud.uts.UTSCallback
 import io.dcloud.uts._uA
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -10,8 +9,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import uts.sdk.modules.Page
 import java.util.UUID
-import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /** Runs against the MQTT broker at the mqtt.url setting (mosquitto on loopback). */
@@ -20,24 +19,6 @@ class MqttControlByJsTest {
     private val brokerUrl = System.getProperty("mqtt.url", "tcp://127.0.0.1:1883")
     private val prefix = "test/" + UUID.randomUUID() + "/"
     private val clients = mutableListOf<MqttControlByJs>()
-
-    /** What the page's callbacks received, in order. */
-    private class Page {
-        val events = LinkedBlockingQueue<List<Any?>>()
-
-        fun callback(name: String) = object : UTSCallback() {
-            override fun invoke(vararg args: Any?): Any? = events.add(listOf(name) + args)
-        }
-
-        fun next(): List<Any?>? = events.poll(10, TimeUnit.SECONDS)
-
-        fun nextOf(name: String): List<Any?>? {
-            while (true) {
-                val event = next() ?: return null
-                if (event[0] == name) return event
-            }
-        }
-    }
 
     /** Connects as the page would and checks what connectSuccess reports. */
     private fun connect(page: Page, clientId: String = UUID.randomUUID().toString(), host: String = brokerUrl,
