@@ -101,8 +101,8 @@ open class FloatWindow {
     }
 
     open fun loadStaticHtmlFile(url: String): Unit {
-        console.log("file:///android_asset/apps/" + UTSAndroid.getAppId() + "/www/" + url);
-        this.manger.loadUrl("file:///android_asset/apps/" + UTSAndroid.getAppId() + "/www" + url);
+        console.log("file:///android_asset/apps/" + UTSAndroid.getAppId() + "/www/" + url.removePrefix("/"));
+        this.manger.loadUrl("file:///android_asset/apps/" + UTSAndroid.getAppId() + "/www/" + url.removePrefix("/"));
     }
 
     open fun setGravity(type: Number): Unit {

@@ -129,7 +129,8 @@ val initOpt = fun (opt: LocOptInit): Unit {
     AMapLocationClient.updatePrivacyShow(UTSAndroid.getAppContext()!!, true, true);
     // 设置定位key
     AMapLocationClient.setApiKey(opt.key);
-    // 初始化AMapLocationClient,并绑定监听
+    // 初始化AMapLocationClient,并绑定监听; a client from an earlier initOpt is destroyed first
+    mLocationClient?.onDestroy();
     mLocationClient = AMapLocationClient(UTSAndroid.getAppContext()!!);
     //设置定位相关参数
     aMapLocationClientOption = AMapLocationClientOption();

@@ -25,9 +25,9 @@ public open class MqttControl {
         // back only through opt's callbacks.
         UTSAndroid.getDispatcher("io").async({
             var that = this
-            if(opt.password!="" || opt.username!=""){
-                that.mqttConnectOptions.setUserName(opt.username!!)
-                that.mqttConnectOptions.setPassword(opt.password!!.toCharArray())
+            if((opt.password ?: "")!="" || (opt.username ?: "")!=""){
+                that.mqttConnectOptions.setUserName(opt.username ?: "")
+                that.mqttConnectOptions.setPassword((opt.password ?: "").toCharArray())
             }
             if(opt.cleanSession!=null) {
                 that.mqttConnectOptions.setCleanSession(opt.cleanSession!!)
@@ -43,14 +43,16 @@ public open class MqttControl {
             }
             //设置遗嘱消息
             if(opt.willTopic!=null) {
-                val will = opt.willMsg!!.toByteArray()
-                // Will QoS goes through a string to parseInt to get an Int; the will message is
-                // never retained.
-                that.mqttConnectOptions.setWill(opt.willTopic!!,will,parseInt(opt.willQos!! + "").toInt(),false)
+                val will = (opt.willMsg ?: "").toByteArray()
+                // Will QoS goes through a string to parseInt to get an Int; an unset will message
+                // is empty and an unset will QoS is 0.
+                that.mqttConnectOptions.setWill(opt.willTopic!!,will,parseInt((opt.willQos ?: 0) + "").toInt(),opt.willRetain == true)
             }
             try {
-                // Each connect replaces the previous client; MemoryPersistence keeps in-flight
-                // state in memory only.
+                // Each connect replaces the previous client, which is disconnected and closed
+                // first; MemoryPersistence keeps in-flight state in memory only.
+                if(that.client?.isConnected() == true) that.client!!.disconnect()
+                that.client?.close()
                 that.client = MqttClient(opt.host, opt.clientId, MemoryPersistence())
                 // The callback is set before connect so connectComplete fires for this connection;
                 // success is reported from there, after subscribing.

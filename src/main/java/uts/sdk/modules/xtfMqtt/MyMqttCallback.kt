@@ -1,5 +1,6 @@
 package uts.sdk.modules.xtfMqtt
 
+import io.dcloud.uts.UTSArray
 import io.dcloud.uts.console
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended
@@ -32,12 +33,12 @@ public open class MyMqttCallback : MqttCallbackExtended {
     /**
      * This runs on the first connect and on each automatic reconnect, so the subscription is
      * renewed and connectSuccess can fire again. When both topic and qos are null, nothing is
-     * subscribed and connectSuccess is not called.
+     * subscribed and connectSuccess is not called; when only one is set, the other counts as empty.
      */
     override fun connectComplete(reconnect: Boolean, serverURI: String) {
         console.log("connectComplete",reconnect,serverURI)
         if(opt.qos!=null || opt.topic!=null){
-            that.subscribe(opt.topic!!,opt.qos!!){ sub:Boolean ->
+            that.subscribe(opt.topic ?: UTSArray(),opt.qos ?: UTSArray()){ sub:Boolean ->
                 if(sub){
                     if(opt.connectSuccess!=null) {
                         opt.connectSuccess!!.invoke(true)

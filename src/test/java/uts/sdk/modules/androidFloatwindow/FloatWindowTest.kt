@@ -150,9 +150,11 @@ class FloatWindowTest {
     fun contentIsLoadedAndTheWebViewDestroyedOnTheMainThread() {
         floatWindow.loadUrl("https://example.org/page.html")
         assertEquals("https://example.org/page.html", shadowOf(floatWindow.getWebView()).lastLoadedUrl)
-        floatWindow.loadStaticHtmlFile("/hybrid/html/float.html")
-        assertEquals("file:///android_asset/apps/__UNI__TEST/www/hybrid/html/float.html",
-            shadowOf(floatWindow.getWebView()).lastLoadedUrl)
+        for (name in listOf("/hybrid/html/float.html", "hybrid/html/float.html")) {
+            floatWindow.loadStaticHtmlFile(name)
+            assertEquals("file:///android_asset/apps/__UNI__TEST/www/hybrid/html/float.html",
+                shadowOf(floatWindow.getWebView()).lastLoadedUrl)
+        }
         assertTrue(floatWindow.getWebView().settings.javaScriptEnabled)
 
         var ranOn: Thread? = null

@@ -20,16 +20,15 @@ class MqttControlByJsTest {
     private val prefix = "test/" + UUID.randomUUID() + "/"
     private val clients = mutableListOf<MqttControlByJs>()
 
-    /** Connects as the page would and checks what connectSuccess reports. */
+    /** Connects as the page would, with no username or password, and checks what connectSuccess reports. */
     private fun connect(page: Page, clientId: String = UUID.randomUUID().toString(), host: String = brokerUrl,
-                        success: Boolean = true, vararg topics: String): MqttControlByJs {
+                        success: Boolean = true, vararg topics: String,
+                        change: MqttOptJSONObject.() -> Unit = {}): MqttControlByJs {
         val control = MqttControlByJs()
         clients.add(control)
         control.connectByJs(MqttOptJSONObject().apply {
             this.host = host
             this.clientId = clientId
-            username = ""
-            password = ""
             willTopic = prefix + "will"
             willMsg = "gone"
             willQos = 1
@@ -43,6 +42,7 @@ class MqttControlByJsTest {
             connectLost = page.callback("connectLost")
             messageArrived = page.callback("messageArrived")
             deliveryComplete = page.callback("deliveryComplete")
+            change()
         })
         assertEquals(listOf("connectSuccess", success), page.next())
         return control
@@ -56,6 +56,9 @@ class MqttControlByJsTest {
         val page = Page()
         assertTrue(connect(page, topics = arrayOf(prefix + "a")).isConnectedByJs())
         connect(Page(), host = "tcp://127.0.0.1:1", success = false, topics = arrayOf(prefix + "a"))
+        // Only qos or only topics given: the missing one counts as empty.
+        connect(Page()) { topic = null }
+        connect(Page(), success = false, topics = arrayOf(prefix + "a")) { qos = null }
     }
 
     @Test
