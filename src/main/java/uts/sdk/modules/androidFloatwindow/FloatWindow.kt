@@ -101,8 +101,9 @@ open class FloatWindow {
     }
 
     open fun loadStaticHtmlFile(url: String): Unit {
-        console.log("file:///android_asset/apps/" + UTSAndroid.getAppId() + "/www/" + url.removePrefix("/"));
-        this.manger.loadUrl("file:///android_asset/apps/" + UTSAndroid.getAppId() + "/www/" + url.removePrefix("/"));
+        val path = "file:///android_asset/apps/" + UTSAndroid.getAppId() + "/www/" + url.removePrefix("/");
+        console.log(path);
+        this.manger.loadUrl(path);
     }
 
     open fun setGravity(type: Number): Unit {
