@@ -3,7 +3,7 @@ package uts.sdk.modules.xtfMqtt
 import io.dcloud.uts.UTSObject
 
 /**
- * The parameter types that IndexKt.kt names for subscribe, unsubscribe and publish; nothing reads
+ * The parameter types that Index.kt names for subscribe, unsubscribe and publish; nothing reads
  * a field of them.
  */
 open class SubscribeOpt : UTSObject()
