@@ -65,12 +65,12 @@ open class FloatWindow {
     var manger: WindowFloatManger;
     open fun onSetWebViewConsole(callback: (msg: String) -> Unit): Unit {
         // Adapts the Kotlin lambda to the listener interface the manager expects.
-        class MyL(val callback: (msg: String) -> Unit) : WindowFloatManger.OnWebviewConsoleListener {
+        class MyOnWebviewConsoleListener(val callback: (msg: String) -> Unit) : WindowFloatManger.OnWebviewConsoleListener {
             override fun onConsoleMessage(msg: String) {
                 this.callback.invoke(msg)
             }
         }
-        this.manger.setOnWebviewConsoleListener(MyL(callback));
+        this.manger.setOnWebviewConsoleListener(MyOnWebviewConsoleListener(callback));
     }
 
     open fun setFixedWidthHeight(fixed: Boolean, width: Number, height: Number): Unit {
@@ -202,7 +202,7 @@ open class FloatWindow {
     }
 
     open fun requestPermision(callback: (state: Boolean) -> Unit) {
-        class MyOnDataFormWebListener(val callback: (state: Boolean) -> Unit) :
+        class MyOnPermisionResult(val callback: (state: Boolean) -> Unit) :
             WindowFloatManger.OnPermisionResult {
             override fun OnPermisionResult(state: Boolean) {
                 this.callback.invoke(state)
@@ -210,17 +210,16 @@ open class FloatWindow {
         }
         // The result listener is registered before the request, so the outcome always has a
         // receiver.
-        this.manger.setOnPermisionResult(MyOnDataFormWebListener(callback))
+        this.manger.setOnPermisionResult(MyOnPermisionResult(callback))
         this.manger.requestPermission(UTSAndroid.getUniActivity()!!)
     }
 
     open fun destoyWebView() {
 
-        var instance = this;
         // WebView teardown is posted to the main thread; this method returns before the destroy
         // has run.
         this.runInMainThread({
-            instance.manger.destroyWebView()
+            this.manger.destroyWebView()
         });
 
     }
