@@ -24,40 +24,39 @@ public open class MqttControl {
         // Connection work runs on the io dispatcher so the caller is not blocked; results come
         // back only through opt's callbacks.
         UTSAndroid.getDispatcher("io").async({
-            var that = this
             if((opt.password ?: "")!="" || (opt.username ?: "")!=""){
-                that.mqttConnectOptions.setUserName(opt.username ?: "")
-                that.mqttConnectOptions.setPassword((opt.password ?: "").toCharArray())
+                this.mqttConnectOptions.setUserName(opt.username ?: "")
+                this.mqttConnectOptions.setPassword((opt.password ?: "").toCharArray())
             }
             if(opt.cleanSession!=null) {
-                that.mqttConnectOptions.setCleanSession(opt.cleanSession!!)
+                this.mqttConnectOptions.setCleanSession(opt.cleanSession!!)
             }
             if(opt.connectionTimeout!=null) {
-                that.mqttConnectOptions.setConnectionTimeout(opt.connectionTimeout!!.toInt())
+                this.mqttConnectOptions.setConnectionTimeout(opt.connectionTimeout!!.toInt())
             }
             if(opt.keepAliveInterval!=null) {
-                that.mqttConnectOptions.setKeepAliveInterval(opt.keepAliveInterval!!.toInt())
+                this.mqttConnectOptions.setKeepAliveInterval(opt.keepAliveInterval!!.toInt())
             }
             if(opt.automaticReconnect!=null) {
-                that.mqttConnectOptions.setAutomaticReconnect(opt.automaticReconnect!!)
+                this.mqttConnectOptions.setAutomaticReconnect(opt.automaticReconnect!!)
             }
             //设置遗嘱消息
             if(opt.willTopic!=null) {
                 val will = (opt.willMsg ?: "").toByteArray()
                 // Will QoS goes through a string to parseInt to get an Int; an unset will message
                 // is empty and an unset will QoS is 0.
-                that.mqttConnectOptions.setWill(opt.willTopic!!,will,parseInt((opt.willQos ?: 0) + "").toInt(),opt.willRetain == true)
+                this.mqttConnectOptions.setWill(opt.willTopic!!,will,parseInt((opt.willQos ?: 0) + "").toInt(),opt.willRetain == true)
             }
             try {
                 // Each connect replaces the previous client, which is disconnected and closed
                 // first; MemoryPersistence keeps in-flight state in memory only.
-                if(that.client?.isConnected() == true) that.client!!.disconnect()
-                that.client?.close()
-                that.client = MqttClient(opt.host, opt.clientId, MemoryPersistence())
+                if(this.client?.isConnected() == true) this.client!!.disconnect()
+                this.client?.close()
+                this.client = MqttClient(opt.host, opt.clientId, MemoryPersistence())
                 // The callback is set before connect so connectComplete fires for this connection;
                 // success is reported from there, after subscribing.
-                that.client!!.setCallback(MyMqttCallback(opt,that))
-                that.client!!.connect(that.mqttConnectOptions)
+                this.client!!.setCallback(MyMqttCallback(opt,this))
+                this.client!!.connect(this.mqttConnectOptions)
             } catch (e: Exception){
                 e.printStackTrace()
                 console.log(e)
@@ -70,7 +69,6 @@ public open class MqttControl {
 
     open fun subscribe(topic: UTSArray<String>, qos: UTSArray<Number>,callback:(sub: Boolean) -> Unit){
         UTSAndroid.getDispatcher("io").async({
-            var that = this
             try{
                 if(topic.length > 0){
                     val qosList = qos.toKotlinList()
@@ -80,7 +78,7 @@ public open class MqttControl {
                     for (i in qosList.indices) {
                         qosArray[i] = qosList[i].toInt()
                     }
-                    that.client!!.subscribe(topic.toKotlinList().toTypedArray(), qosArray)
+                    this.client!!.subscribe(topic.toKotlinList().toTypedArray(), qosArray)
                     callback(true)
                 }else{
                     callback(true)
@@ -94,10 +92,9 @@ public open class MqttControl {
 
     open fun unsubscribe(topic: String, callback:(sub: Boolean) -> Unit){
         UTSAndroid.getDispatcher("io").async({
-            var that = this
             try{
                 // With no client, nothing is unsubscribed and true is still reported.
-                that.client?.unsubscribe(topic)
+                this.client?.unsubscribe(topic)
                 callback(true)
             }catch (e: Exception){
                 callback(false)
@@ -119,14 +116,13 @@ public open class MqttControl {
      */
     open fun publish(topic: String, msg: String, qos:Number, retained:Boolean){
         UTSAndroid.getDispatcher("io").async({
-            var that = this
             try{
                 val data = msg.toByteArray()
                 val message = MqttMessage()
                 message.setQos(qos.toInt())
                 message.setPayload(data)
                 message.setRetained(retained)
-                that.client?.publish(topic,message)
+                this.client?.publish(topic,message)
             }catch (e: Exception){
                 e.printStackTrace()
             }
@@ -136,10 +132,9 @@ public open class MqttControl {
 
     open fun disconnect(){
         UTSAndroid.getDispatcher("io").async({
-            var that = this
             try{
                 // Errors during disconnect are ignored.
-                that.client?.disconnect()
+                this.client?.disconnect()
             }catch (e: Exception){}
         }, null)
     }

@@ -8,11 +8,11 @@ import org.eclipse.paho.client.mqttv3.MqttMessage
 
 public open class MyMqttCallback : MqttCallbackExtended {
     private val opt: MqttOpt
-    private val that: MqttControl
+    private val control: MqttControl
 
-    public constructor(opt: MqttOpt,that: MqttControl){
+    public constructor(opt: MqttOpt,control: MqttControl){
         this.opt = opt
-        this.that = that
+        this.control = control
     }
     override fun connectionLost(throwable: Throwable){
         if(opt.connectLost != null){
@@ -38,7 +38,7 @@ public open class MyMqttCallback : MqttCallbackExtended {
     override fun connectComplete(reconnect: Boolean, serverURI: String) {
         console.log("connectComplete",reconnect,serverURI)
         if(opt.qos!=null || opt.topic!=null){
-            that.subscribe(opt.topic ?: UTSArray(),opt.qos ?: UTSArray()){ sub:Boolean ->
+            control.subscribe(opt.topic ?: UTSArray(),opt.qos ?: UTSArray()){ sub:Boolean ->
                 if(sub){
                     if(opt.connectSuccess!=null) {
                         opt.connectSuccess!!.invoke(true)
@@ -46,7 +46,7 @@ public open class MyMqttCallback : MqttCallbackExtended {
                     console.log("subscribe  success")
                 }else{
                     // A failed subscribe drops the connection and reports connect failure.
-                    that.disconnect()
+                    control.disconnect()
                     if(opt.connectSuccess!=null){
                         opt.connectSuccess!!.invoke(false)
                     }
