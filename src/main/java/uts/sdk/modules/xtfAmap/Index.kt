@@ -34,14 +34,14 @@ fun buildNotification(icon: String, channel: String, title: String, msg: String)
         // The channel is created once per process with the package name as its id, so channel
         // names passed in later calls are ignored.
         if (!isCreateChannel) {
-            val channel2 = NotificationChannel(CHANNEL_ID, channel, NotificationManager.IMPORTANCE_DEFAULT)
+            val notificationChannel = NotificationChannel(CHANNEL_ID, channel, NotificationManager.IMPORTANCE_DEFAULT)
             console.log(CHANNEL_ID, channel)
 
-            channel2.enableLights(true)
-            channel2.setLightColor(Color.BLUE)
-            channel2.setShowBadge(true)
+            notificationChannel.enableLights(true)
+            notificationChannel.setLightColor(Color.BLUE)
+            notificationChannel.setShowBadge(true)
 
-            manager.createNotificationChannel(channel2)
+            manager.createNotificationChannel(notificationChannel)
             isCreateChannel = true
         }
         builder = Notification.Builder(UTSAndroid.getAppContext()!!, CHANNEL_ID)
@@ -56,8 +56,7 @@ fun buildNotification(icon: String, channel: String, title: String, msg: String)
         .setContentText(msg)
         .setLargeIcon(BitmapFactory.decodeResource(UTSAndroid.getAppContext()!!.resources, identifier))
         .setWhen(System.currentTimeMillis())
-    val notification = builder.build()
-    return notification
+    return builder.build()
 }
 
 //判断权限是否授予
