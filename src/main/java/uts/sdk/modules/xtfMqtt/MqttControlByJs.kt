@@ -66,7 +66,7 @@ open class MqttControlByJs: MqttControl() {
     }
 
     open fun publishByJs(topic: String, msg: String, qos: Number,retained: Boolean) {
-        (publish(topic, msg, qos,retained))
+        publish(topic, msg, qos,retained)
     }
 
     open fun disconnectByJs() : Unit {
