@@ -249,11 +249,11 @@ fun requestPermisonByJs(pername: String, callback: UTSCallback) {
     requestPermison(pername, (if (callback.fnJS != null) {
         callback.fnJS
     } else {
-        callback.fnJS = fun(sth: Boolean) {
-            callback(sth)
+        callback.fnJS = fun(granted: Boolean) {
+            callback(granted)
         }
         callback.fnJS
-    }) as (sth: Boolean) -> Unit)
+    }) as (granted: Boolean) -> Unit)
 }
 fun isProviderEnabledByJs(): Boolean {
     return isProviderEnabled()
